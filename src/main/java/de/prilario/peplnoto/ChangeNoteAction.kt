@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Forwards a note to peplNotoAppChangeNote along with the shared notes state.
  */
-private class ChangeNoteAction(private val notes: MutableState<List<NoteCard>>, private val context: Context) : (NoteCard) -> Unit {
+class ChangeNoteAction(private val notes: MutableState<List<NoteCard>>, private val context: Context) : (NoteCard) -> Unit {
     override fun invoke(note: NoteCard) {
         peplNotoAppChangeNote(notes, context, note)
     }

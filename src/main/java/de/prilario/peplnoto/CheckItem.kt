@@ -3,7 +3,7 @@ package de.prilario.peplnoto
 /**
  * A checklist entry keyed by id, with its text and checked flag.
  */
-private data class CheckItem(
+data class CheckItem(
     val id: String,
     val text: String,
     val checked: Boolean

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * A folder's name, its count and the Compose color used for it.
  */
-private data class FolderItem(
+data class FolderItem(
     val name: String,
     val count: Int,
     val color: Color

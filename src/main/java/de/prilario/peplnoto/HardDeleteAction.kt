@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Holds state objects rather than values, so each call sees the current selection.
  */
-private class HardDeleteAction(
+class HardDeleteAction(
     private val selectedNoteIds: MutableState<Set<String>>,
     private val notes: MutableState<List<NoteCard>>,
     private val context: Context

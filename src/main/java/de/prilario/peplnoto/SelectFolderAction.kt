@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Also passes selectedNoteIds, so switching folder can change the current selection.
  */
-private class SelectFolderAction(
+class SelectFolderAction(
     private val context: Context,
     private val selectedFolder: MutableState<String>,
     private val selectedNoteIds: MutableState<Set<String>>

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Binds context and editor state, so callers pass only the note id.
  */
-private class SelectNoteAction(private val context: Context, private val activeNoteId: MutableState<String>, private val isEditorOpen: MutableState<Boolean>) : (String) -> Unit {
+class SelectNoteAction(private val context: Context, private val activeNoteId: MutableState<String>, private val isEditorOpen: MutableState<Boolean>) : (String) -> Unit {
     override fun invoke(id: String) {
         peplNotoAppSelectNote(context, activeNoteId, isEditorOpen, id)
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Binds context and sort state, so callers supply only the chosen mode.
  */
-private class SelectSortModeAction(
+class SelectSortModeAction(
     private val context: Context,
     private val sortMode: MutableState<NoteSortMode>
 ) : (NoteSortMode) -> Unit {

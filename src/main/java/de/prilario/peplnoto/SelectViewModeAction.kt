@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Binds context and view state, so callers pass only the chosen mode.
  */
-private class SelectViewModeAction(
+class SelectViewModeAction(
     private val context: Context,
     private val viewMode: MutableState<NoteViewMode>
 ) : (NoteViewMode) -> Unit {

@@ -9,7 +9,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import java.util.UUID
 
 // Collects drag positions as draft points and commits them as a stroke when the drag ends.
-private class SketchCanvasPointerHandler(private val isActive: MutableState<Boolean>, private val draftPoints: MutableState<List<SketchPoint>>, private val onStrokesChanged: (List<SketchStroke>) -> Unit, private val strokes: List<SketchStroke>, private val selectedColor: MutableState<Color>) : PointerInputEventHandler {
+class SketchCanvasPointerHandler(private val isActive: MutableState<Boolean>, private val draftPoints: MutableState<List<SketchPoint>>, private val onStrokesChanged: (List<SketchStroke>) -> Unit, private val strokes: List<SketchStroke>, private val selectedColor: MutableState<Color>) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         // While inactive, no drag detector runs and drags leave no draft points.
         if (isActive.value) {

@@ -1,13 +1,11 @@
 #!/bin/sh
-# Maven puts no AAR on a class path: fetch the AndroidX set below without transitives, unzip the
-# classes into target/classes, then let aapt build res.apk and each library's R class.
+# Maven puts no AAR on a class path: fetch the AndroidX set without transitives, unzip the classes
+# into target/classes, then let aapt build res.apk and each library's R class.
 set -e
+mkdir -p target/lib target/gen target/classes
 cd target
-mkdir -p lib gen classes
 [ -f lib/done ] || {
-  while read g v t a; do for x in $a; do
-    echo "<dependency><groupId>$g</groupId><artifactId>$x</artifactId><version>$v</version><type>$t</type><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>"
-  done; done > lib/list <<LIST
+  while read g v t a; do for x in $a; do mvn -q dependency:copy -Dartifact=$g:$x:$v:$t -DoutputDirectory=lib; done; done <<LIST
 androidx.activity 1.11.0 aar activity activity-compose
 androidx.arch.core 2.2.0 jar core-common
 androidx.arch.core 2.2.0 aar core-runtime
@@ -28,8 +26,6 @@ androidx.test 1.8.0 aar monitor
 androidx.tracing 1.2.0 aar tracing
 org.jetbrains.kotlinx 1.8.1 jar kotlinx-coroutines-android kotlinx-coroutines-core-jvm
 LIST
-  echo "<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>x</artifactId><version>1</version><dependencies>$(cat lib/list)</dependencies></project>" > lib/pom.xml
-  mvn -q -f lib/pom.xml dependency:copy-dependencies -DoutputDirectory=.
   for f in lib/*.aar; do unzip -qo $f -d ${f%.aar}; done
   for j in lib/*.jar lib/*/classes.jar; do unzip -qo $j -x module-info.class 'META-INF/versions/*' -d classes 2>/dev/null || [ $? = 11 ]; done
   # Debian's aapt (Android 10) rejects these forms in the libraries' values.

@@ -4,7 +4,6 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts.OpenDocument
 import androidx.compose.foundation.*
 import androidx.compose.foundation.layout.*
-import androidx.compose.foundation.lazy.grid.*
 import androidx.compose.foundation.text.*
 import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
@@ -13,39 +12,77 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.*
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import java.util.UUID
 
-// The shared controls: a chip that is filled while on, and a labelled text field.
+// The shared control: a chip in its colour while on, grey while off.
 @Composable
-fun PeplChip(text: String, on: Boolean = false, color: Color = Color.Blue, onClick: () -> Unit) =
-    BasicText(text, Modifier.padding(2.dp).background(color.copy(if (on) 1f else 0.2f)).clickable(onClick = onClick).padding(8.dp), style = TextStyle(if (on) Color.White else Color.Black))
+fun PeplChip(text: String, on: Boolean = false, color: Color = Color.Cyan, onClick: () -> Unit) =
+    BasicText(text, Modifier.padding(2.dp).background(if (on) color else Color.LightGray).clickable(onClick = onClick).padding(8.dp))
 
 @Composable
-fun PeplField(label: String, value: String, modifier: Modifier = Modifier, onChange: (String) -> Unit) {
-    BasicText(label, Modifier.padding(4.dp), TextStyle(Color.Gray))
-    BasicTextField(value, onChange, modifier.fillMaxWidth().border(1.dp, Color.Gray).padding(4.dp))
-}
+fun <T> rememberState(value: T) = remember { mutableStateOf(value) }
 
 @Composable
 fun PeplNotoApp() {
     val context = LocalContext.current
     val prefs = peplNotoAppPrefs(context)
-    val notes = remember { mutableStateOf(peplNotoAppLoadNotes(context)) }
-    val selectedFolder = remember { mutableStateOf(prefs.getString("folder", ALL_NOTES)!!) }
-    val activeNoteId = remember { mutableStateOf(prefs.getString("note", "")!!) }
-    val isEditorOpen = remember { mutableStateOf(false) }
-    val selectedNoteIds = remember { mutableStateOf(emptySet<String>()) }
-    val sortMode = remember { mutableStateOf(NoteSortMode.valueOf(prefs.getString("sort", "Updated")!!)) }
-    val viewMode = remember { mutableStateOf(NoteViewMode.valueOf(prefs.getString("view", "List")!!)) }
-    val message = remember { mutableStateOf("") }
+    val notes = rememberState(peplNotoAppLoadNotes(context))
+    val selectedFolder = rememberState(prefs.getString("folder", ALL_NOTES)!!)
+    val activeNoteId = rememberState(prefs.getString("note", "")!!)
+    val isEditorOpen = rememberState(false)
+    val selectedNoteIds = rememberState(emptySet<String>())
+    val sortMode = rememberState(NoteSortMode.valueOf(prefs.getString("sort", "Updated")!!))
+    val viewMode = rememberState(NoteViewMode.valueOf(prefs.getString("view", "List")!!))
+    val message = rememberState("")
+    val isDrawing = rememberState(false)
+    val selectedColor = rememberState(Color.Gray)
+    val draftPoints = rememberState(emptyList<SketchPoint>())
     val selectNote = SelectNoteAction(context, activeNoteId, isEditorOpen)
     val changeNote = ChangeNoteAction(notes, context)
     val importer = rememberLauncherForActivityResult(OpenDocument()) { if (it != null) message.value = peplNotoAppImportBackup(context, notes, it) }
     val note = notes.value.find { it.id == activeNoteId.value }
-    Column(Modifier.fillMaxSize().background(Color.White).safeDrawingPadding()) {
-        if (isEditorOpen.value && note != null) return@Column NoteEditor(note, changeNote, DeleteNoteAction(notes, selectedFolder, activeNoteId, context, isEditorOpen)) { isEditorOpen.value = false }
+    Column(Modifier.safeDrawingPadding().verticalScroll(rememberScrollState())) {
+        if (isEditorOpen.value && note != null) {
+            FlowRow {
+                PeplChip("Zurück") { isEditorOpen.value = false }
+                PeplChip("Löschen") { DeleteNoteAction(notes, selectedFolder, activeNoteId, context, isEditorOpen)(note.id) }
+                PeplChip("Favorit", note.isFavorite) { changeNote(note.copy(isFavorite = !note.isFavorite)) }
+                PeplChip("Angeheftet", note.isPinned) { changeNote(note.copy(isPinned = !note.isPinned)) }
+                PeplChip("Archiviert", note.isArchived) { changeNote(note.copy(isArchived = !note.isArchived)) }
+                PaperStyle.entries.forEach { PeplChip(it.label, it == note.paperStyle, Color.Gray) { changeNote(note.copy(paperStyle = it)) } }
+                PeplChip("Checkliste", note.isChecklist) { changeNote(note.copy(isChecklist = !note.isChecklist)) }
+                PeplChip("+ Punkt") { changeNote(note.copy(isChecklist = true, checkItems = note.checkItems + CheckItem(UUID.randomUUID().toString(), "", false))) }
+                PeplChip("Zeichnen", isDrawing.value) { isDrawing.value = !isDrawing.value }
+                mapOf("Grau" to Color.Gray, "Rot" to Color.Red, "Blau" to Color(0xFF4488FF)).forEach { (name, color) -> PeplChip(name, selectedColor.value == color, color) { selectedColor.value = color } }
+            }
+            // The handler appends to the strokes it was built with, so it is built anew with the note.
+            val handler = remember(note, isDrawing.value) { SketchCanvasPointerHandler(isDrawing, draftPoints, { changeNote(note.copy(sketchStrokes = it)) }, note.sketchStrokes, selectedColor) }
+            Canvas(Modifier.fillMaxWidth().height(200.dp).border(1.dp, Color.Gray).pointerInput(note, isDrawing.value, handler)) {
+                (note.sketchStrokes + SketchStroke("", draftPoints.value, selectedColor.value.toArgb(), 5f)).forEach { stroke ->
+                    stroke.points.zipWithNext { a, b -> drawLine(Color(stroke.colorArgb), Offset(a.x, a.y), Offset(b.x, b.y), stroke.width) }
+                }
+            }
+            val field = Modifier.fillMaxWidth().border(1.dp, Color.Gray).padding(8.dp)
+            BasicTextField(note.title, { changeNote(note.copy(title = it)) }, field)
+            BasicTextField(note.folder, { changeNote(note.copy(folder = it)) }, field)
+            // Lined paper has a line every 24 dp across, grid paper also down.
+            BasicTextField(note.body, { changeNote(note.copy(body = it)) }, field.height(120.dp).clipToBounds().drawBehind {
+                for (i in 1..40) {
+                    val at = i * 24.dp.toPx()
+                    if (note.paperStyle != PaperStyle.Plain) drawLine(Color.Gray, Offset(0f, at), Offset(size.width, at))
+                    if (note.paperStyle == PaperStyle.Grid) drawLine(Color.Gray, Offset(at, 0f), Offset(at, size.height))
+                }
+            })
+            if (note.isChecklist) note.checkItems.forEach { item ->
+                fun change(changed: CheckItem) = changeNote(note.copy(checkItems = note.checkItems.map { if (it.id == item.id) changed else it }))
+                Row {
+                    PeplChip(if (item.checked) "✔" else "○", item.checked) { change(item.copy(checked = !item.checked)) }
+                    BasicTextField(item.text, { change(item.copy(text = it)) }, field)
+                }
+            }
+            return@Column
+        }
         val noteFolders = notes.value.filter { !it.isDeleted && !it.isArchived && it.folder != "" }.map { it.folder }.distinct()
         FlowRow {
             PeplChip("+ Neue Notiz") {
@@ -56,75 +93,32 @@ fun PeplNotoApp() {
             PeplChip("Export") { peplNotoAppExportBackup(context, notes.value) }
             PeplChip("Import") { importer.launch(arrayOf("*/*")) }
             (listOf(ALL_NOTES) + noteFolders + listOf(FAVORITES, ARCHIVE, TRASH)).forEachIndexed { i, name ->
-                val folder = FolderItem(name, peplNotoAppFolderNotes(notes.value, name).size, Color.hsv(i * 67f % 360, 0.7f, 0.5f))
+                val folder = FolderItem(name, peplNotoAppFolderNotes(notes.value, name).size, Color.hsv(i * 67f % 360, 0.4f, 1f))
                 PeplChip("${folder.name} (${folder.count})", name == selectedFolder.value, folder.color) { SelectFolderAction(context, selectedFolder, selectedNoteIds)(name) }
             }
             NoteSortMode.entries.forEach { PeplChip(it.label, it == sortMode.value) { SelectSortModeAction(context, sortMode)(it) } }
-            NoteViewMode.entries.forEach { PeplChip(it.label, it == viewMode.value, Color.DarkGray) { SelectViewModeAction(context, viewMode)(it) } }
+            NoteViewMode.entries.forEach { PeplChip(it.label, it == viewMode.value, Color.Gray) { SelectViewModeAction(context, viewMode)(it) } }
             if (selectedNoteIds.value.isNotEmpty()) PeplChip("Endgültig löschen", true, Color.Red, HardDeleteAction(selectedNoteIds, notes, context))
+            BasicText(message.value)
         }
-        BasicText(message.value)
         val order = when (sortMode.value) {
             NoteSortMode.Updated -> compareByDescending<NoteCard> { it.updatedAt }
             NoteSortMode.Title -> compareBy { it.title }
             NoteSortMode.Category -> compareBy { it.folder }
         }
-        // A list has one column; tiles are square and grow as the columns get fewer.
-        LazyVerticalGrid(GridCells.Fixed(listOf(1, 4, 3, 2)[viewMode.value.ordinal])) {
-            items(peplNotoAppFolderNotes(notes.value, selectedFolder.value).sortedWith(compareBy<NoteCard> { !it.isPinned }.then(order))) { card ->
+        // A list row spans the width; tiles are square and grow as fewer fit in a row.
+        FlowRow {
+            peplNotoAppFolderNotes(notes.value, selectedFolder.value).sortedWith(compareBy<NoteCard> { !it.isPinned }.then(order)).forEach { card ->
                 val selected = card.id in selectedNoteIds.value
                 BasicText(
                     (if (card.isPinned) "📌 " else "") + "${card.title}\n${card.folder} ${card.updatedAt}",
-                    Modifier.padding(4.dp).then(if (viewMode.value == NoteViewMode.List) Modifier else Modifier.aspectRatio(1f))
-                        .background(if (selected) Color.LightGray else Color.Yellow).clickable {
+                    Modifier.fillMaxWidth(listOf(1f, 0.25f, 0.33f, 0.5f)[viewMode.value.ordinal]).aspectRatio(if (viewMode.value == NoteViewMode.List) 6f else 1f)
+                        .padding(4.dp).background(if (selected) Color.LightGray else Color.Yellow).clickable {
                             if (selectedFolder.value != TRASH) selectNote(card.id)
                             else selectedNoteIds.value = if (selected) selectedNoteIds.value - card.id else selectedNoteIds.value + card.id
-                        }.padding(8.dp)
+                        }.padding(4.dp)
                 )
             }
-        }
-    }
-}
-
-@Composable
-fun NoteEditor(note: NoteCard, changeNote: (NoteCard) -> Unit, deleteNote: (String) -> Unit, close: () -> Unit) = Column(Modifier.verticalScroll(rememberScrollState())) {
-    val isDrawing = remember { mutableStateOf(false) }
-    val selectedColor = remember { mutableStateOf(Color.Black) }
-    val draftPoints = remember { mutableStateOf(emptyList<SketchPoint>()) }
-    FlowRow {
-        PeplChip("Zurück", onClick = close)
-        PeplChip("Löschen", color = Color.Red) { deleteNote(note.id) }
-        PeplChip("Favorit", note.isFavorite) { changeNote(note.copy(isFavorite = !note.isFavorite)) }
-        PeplChip("Angeheftet", note.isPinned) { changeNote(note.copy(isPinned = !note.isPinned)) }
-        PeplChip("Archiviert", note.isArchived) { changeNote(note.copy(isArchived = !note.isArchived)) }
-        PaperStyle.entries.forEach { PeplChip(it.label, it == note.paperStyle, Color.DarkGray) { changeNote(note.copy(paperStyle = it)) } }
-        PeplChip("Checkliste", note.isChecklist) { changeNote(note.copy(isChecklist = !note.isChecklist)) }
-        PeplChip("+ Punkt") { changeNote(note.copy(isChecklist = true, checkItems = note.checkItems + CheckItem(UUID.randomUUID().toString(), "", false))) }
-        PeplChip("Zeichnen", isDrawing.value) { isDrawing.value = !isDrawing.value }
-        mapOf("Schwarz" to Color.Black, "Rot" to Color.Red, "Blau" to Color.Blue).forEach { (name, color) -> PeplChip(name, selectedColor.value == color, color) { selectedColor.value = color } }
-    }
-    // The handler appends to the strokes it was built with, so it is built anew with the note.
-    val handler = remember(note, isDrawing.value) { SketchCanvasPointerHandler(isDrawing, draftPoints, { changeNote(note.copy(sketchStrokes = it)) }, note.sketchStrokes, selectedColor) }
-    Canvas(Modifier.fillMaxWidth().height(200.dp).border(1.dp, Color.Gray).pointerInput(note, isDrawing.value, handler)) {
-        (note.sketchStrokes + SketchStroke("", draftPoints.value, selectedColor.value.toArgb(), 5f)).forEach { stroke ->
-            stroke.points.zipWithNext { a, b -> drawLine(Color(stroke.colorArgb), Offset(a.x, a.y), Offset(b.x, b.y), stroke.width) }
-        }
-    }
-    PeplField("Titel", note.title) { changeNote(note.copy(title = it)) }
-    PeplField("Ordner", note.folder) { changeNote(note.copy(folder = it)) }
-    PeplField("Text", note.body, Modifier.height(120.dp).clipToBounds().drawBehind {
-        // Lined paper has a line every 24 dp across, grid paper also down.
-        for (y in 1..40) {
-            val at = y * 24.dp.toPx()
-            if (note.paperStyle != PaperStyle.Plain) drawLine(Color.Gray, Offset(0f, at), Offset(size.width, at))
-            if (note.paperStyle == PaperStyle.Grid) drawLine(Color.Gray, Offset(at, 0f), Offset(at, size.height))
-        }
-    }) { changeNote(note.copy(body = it)) }
-    if (note.isChecklist) note.checkItems.forEach { item ->
-        fun change(changed: CheckItem) = changeNote(note.copy(checkItems = note.checkItems.map { if (it.id == item.id) changed else it }))
-        Row {
-            PeplChip(if (item.checked) "✔" else "○", item.checked) { change(item.copy(checked = !item.checked)) }
-            BasicTextField(item.text, { change(item.copy(text = it)) })
         }
     }
 }

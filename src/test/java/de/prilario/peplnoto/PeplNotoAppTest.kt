@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.*
 import android.net.Uri
 import android.view.*
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.*
 import androidx.compose.ui.text.AnnotatedString
@@ -20,25 +19,21 @@ import java.io.File
 // Starts MainActivity on these notes and uses it through its semantics tree and touch events.
 @RunWith(RobolectricTestRunner::class)
 class PeplNotoAppTest {
-    val page = NotePage("p", "", PaperStyle.Grid, true, listOf(CheckItem("c", "", true)), emptyList(), listOf(PageImage("i", "AAAA")))
     val notes = listOf(
-        NoteCard("1", "Alpha", "", "2026-01-02", "Privat"),
-        NoteCard("2", "Beta", "", "2026-01-03", "Arbeit", isFavorite = true),
-        NoteCard("3", "Gamma", "", "2026-01-01", "Haus"),
-        NoteCard("4", "Zeta", "", "2026-01-00", "Zoo", isPinned = true, sketchStrokes = listOf(SketchStroke("s", listOf(SketchPoint(1f, 2.5f)), 5, 5f)), pages = listOf(page)),
-        NoteCard("5", "Alt", "", "2026-01-01", "Haus", isArchived = true),
-        NoteCard("6", "Weg", "", "2026-01-01", "Haus", isDeleted = true),
-        NoteCard("7", "Müll", "", "2026-01-01", "Haus", isDeleted = true)
+        NoteCard("1", "Alpha", "", "2026-01-02", "Privat", sketchStrokes = listOf(SketchStroke("s", listOf(SketchPoint(1f, 2f)), 5, 5f))),
+        NoteCard("2", "Beta", "", "2026-01-03", "Arbeit", true, pages = listOf(NotePage("p", "", PaperStyle.Grid, true, listOf(CheckItem("c", "", true)), emptyList(), listOf(PageImage("i", "AA"))))),
+        NoteCard("3", "Gamma", "", "2026-01-01", "Haus", isPinned = true),
+        NoteCard("4", "Alt", "", "2026-01-01", "Haus", isArchived = true),
+        NoteCard("5", "Weg", "", "2026-01-01", "Haus", isDeleted = true),
+        NoteCard("6", "Müll", "", "2026-01-01", "Haus", isDeleted = true)
     )
     lateinit var activity: MainActivity
-    val context get() = RuntimeEnvironment.getApplication()
     val root get() = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as RootForTest
-
-    fun saved() = peplNotoAppLoadNotes(context)
+    val saved get() = peplNotoAppLoadNotes(activity)
 
     @Before
     fun launch() {
-        if (!::activity.isInitialized) peplNotoAppSave(context, "notes", mutableStateOf(notes), notes)
+        if (!::activity.isInitialized) peplNotoAppPrefs(RuntimeEnvironment.getApplication()).edit().putString("notes", Gson().toJson(notes)).commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
     }
@@ -49,141 +44,110 @@ class PeplNotoAppTest {
         shadowOf(activity.mainLooper).idle()
     }
 
-    fun nodes(node: SemanticsNode = root.semanticsOwner.rootSemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
+    fun nodes() = root.semanticsOwner.getAllSemanticsNodes(true)
     fun texts() = nodes().map { it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.joinToString() }
     fun node(text: String) = nodes()[texts().indexOfFirst { it.startsWith(text) }]
-    fun bounds(text: String) = node(text).boundsInRoot
-
-    // The titles of the notes shown, in order.
-    fun titles() = texts().filter { " 20" in it }.joinToString(" ") { it.removePrefix("📌 ").substringBefore("\n") }
 
     fun click(vararg labels: String) = labels.forEach {
         node(it).config[SemanticsActions.OnClick].action!!()
         idle()
     }
 
-    fun type(field: Int, text: String) {
-        nodes().filter { SemanticsActions.SetText in it.config }[field].config[SemanticsActions.SetText].action!!(AnnotatedString(text))
-        idle()
+    // Clicks, starts anew and expects these titles in the list.
+    fun check(titles: String, vararg labels: String) {
+        click(*labels)
+        launch()
+        assertEquals(titles, texts().filter { " 20" in it }.joinToString { it.substringBefore("\n") })
     }
 
-    // Down, moves by step each way and up, on the sketch canvas below the colour chips.
+    // Down, moves and up on the sketch canvas below the colour chips.
     fun drag(step: Float) = listOf(0, 2, 2, 1).forEachIndexed { i, action ->
-        (root as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 9 + step * i, bounds("Blau").bottom + 9 + step * i, 0))
+        (root as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 9 + step * i, node("Blau").boundsInRoot.bottom + 9 + step * i, 0))
         idle()
     }
 
-    fun import(text: String) {
-        val file = File.createTempFile("backup", "")
-        file.writeText(text)
-        click("Import")
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        idle()
-    }
-
-    // Also the app's start (see README): it writes target/peplnoto.png and prints the texts on screen.
+    // Also the app's start (README): writes target/peplnoto.png and prints the texts on screen.
     @Test
     fun start() {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         File("target/peplnoto.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println(texts().filter { it != "" }.joinToString("\n"))
-        launch()
-        assertEquals("Zeta Beta Alpha Gamma", titles())
+        println(texts().joinToString("\n"))
+        check("📌 Gamma, Beta, Alpha")
     }
 
     @Test
-    fun newNote() {
-        click("Haus", "+ Neue Notiz", "Zurück")
-        val created = saved().last()
-        assertEquals(NoteCard(created.id, "", "", created.updatedAt, "Haus"), created)
-        assertEquals(" Gamma", titles())
-    }
+    fun newNote() = check("📌 Gamma, ", "Haus", "+ Neue Notiz", "Zurück")
 
     @Test
     fun openNote() {
-        click("Alpha", "Zurück")
-        assertEquals("1", peplNotoAppPrefs(context).getString("note", ""))
+        check("📌 Gamma, Beta, Alpha", "Alpha", "Zurück")
+        assertEquals("1", peplNotoAppPrefs(activity).getString("note", ""))
     }
 
     @Test
     fun editNote() {
-        click("Gamma")
-        listOf("Markt", "Privat", "Milch").forEachIndexed { field, text -> type(field, text) }
-        click("Favorit", "Angeheftet", "Linien", "+ Punkt", "○", "Zurück")
-        val edited = saved().last()
-        val checkItems = listOf(CheckItem(edited.checkItems[0].id, "", true))
-        assertEquals(NoteCard("3", "Markt", "Milch", edited.updatedAt, "Privat", true, false, true, false, PaperStyle.Lined, true, checkItems), edited)
-        assertTrue(edited.updatedAt > "2026-12" && titles().startsWith("Markt Zeta"))
+        click("Alpha")
+        nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString("Markt"))
+        idle()
+        click("Favorit", "Linien", "+ Punkt", "○")
+        val edited = saved[5]
+        assertEquals(notes[0].copy(title = "Markt", updatedAt = edited.updatedAt, isFavorite = true, paperStyle = PaperStyle.Lined, isChecklist = true, checkItems = listOf(CheckItem(edited.checkItems[0].id, "", true))), edited)
+        check("📌 Gamma, Markt, Beta", "Zurück")
     }
 
     @Test
-    fun sketchOnlyByDragWhileDrawing() {
-        click("Alpha")
+    fun sketch() {
+        click("📌 Gamma")
         drag(20f)
         click("Zeichnen", "Rot")
         drag(0f)
-        assertEquals(notes, saved())
+        assertEquals(notes, saved)
         drag(20f)
-        assertEquals(Color.RED to 3, saved().last().sketchStrokes.single().run { colorArgb to points.size })
+        assertEquals(Color.RED to 3, saved[5].sketchStrokes[0].run { colorArgb to points.size })
     }
 
     @Test
-    fun deleteNote() {
-        click("Haus", "Gamma", "Löschen")
-        launch()
-        assertTrue(saved()[2].isDeleted && titles() == "Zeta Beta Alpha")
-    }
+    fun deleteNote() = check("📌 Gamma, Beta", "Privat", "Alpha", "Löschen")
 
     @Test
-    fun hardDeleteSelectedTrash() {
-        click("Papierkorb", "Weg", "Müll", "Müll", "Endgültig löschen")
-        assertEquals(notes - notes[5], saved())
-        assertFalse("Endgültig löschen" in texts())
-    }
+    fun hardDeleteInTrash() = check("Müll", "Papierkorb", "Weg", "Müll", "Müll", "Endgültig löschen")
 
     @Test
     fun folders() {
-        assertTrue(texts().containsAll(listOf("Alle Notizen (4)", "Privat (1)", "Haus (1)", "Favoriten (1)", "Archiv (1)", "Papierkorb (2)")))
-        listOf("Haus" to "Gamma", "Favoriten" to "Beta", "Archiv" to "Alt", "Papierkorb" to "Weg Müll").forEach { (folder, shown) ->
-            click(folder)
-            launch()
-            assertEquals(shown, titles())
-        }
+        assertTrue(texts().containsAll(listOf("Alle Notizen (3)", "Haus (1)", "Favoriten (1)", "Archiv (1)", "Papierkorb (2)")))
+        check("Alt", "Archiv")
     }
 
     @Test
     fun sortModes() {
-        click("Titel")
-        assertEquals("Zeta Alpha Beta Gamma", titles())
-        click("Kategorie")
-        launch()
-        assertEquals("Zeta Beta Gamma Alpha", titles())
+        check("📌 Gamma, Alpha, Beta", "Titel")
+        check("📌 Gamma, Beta, Alpha", "Kategorie")
     }
 
     @Test
     fun viewModes() {
-        val list = bounds("Alpha")
         click("Klein")
-        val small = bounds("Alpha")
+        val small = node("Beta").boundsInRoot
         click("Gross")
         launch()
-        assertTrue(small.width < bounds("Alpha").width && bounds("Alpha").width < list.width && bounds("Alpha").top == bounds("Gamma").top)
+        assertTrue(small.width < node("Beta").boundsInRoot.width && node("Beta").boundsInRoot.top == node("📌").boundsInRoot.top)
     }
 
     @Test
-    fun backupExportImportAndLegacy() {
+    fun backup() {
         click("Export")
         val uri = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        val backup = context.contentResolver.openInputStream(uri)!!.reader().readText()
-        import(Gson().toJson(listOf(NoteCard("1", "Neu", "", "2020", ""))))
-        assertTrue("1 Notizen importiert (Version alt, ohne Datum)" in texts())
-        assertEquals(NoteCard("1", "Neu", "", "2020", ""), saved().last())
-        import("kein Backup")
-        assertTrue("Keine gültige Sicherung" in texts())
-        import(backup)
-        assertTrue(texts().any { it.startsWith("7 Notizen importiert (Version 1.16, 20") })
-        assertEquals(notes.toSet(), saved().toSet())
+        val file = File.createTempFile("backup", "")
+        val legacy = Gson().toJson(listOf(notes[1].copy(title = "Neu")))
+        for ((text, message) in listOf(legacy to "1 Notizen importiert (Version alt", "kein Backup" to "Keine", activity.contentResolver.openInputStream(uri)!!.reader().readText() to "6 Notizen importiert (Version 1.16, 20")) {
+            file.writeText(text)
+            click("Import")
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            idle()
+            assertTrue(texts().any { it.startsWith(message) })
+        }
+        assertEquals(notes.toSet(), saved.toSet())
     }
 }

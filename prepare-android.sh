@@ -21,8 +21,13 @@ cd target
   sed -i 's/<id name=/<item type="id" name=/; /android:lStar/d' lib/*/res/values/values.xml
   touch lib/done
 }
+# Pins each resource to its id in R.java, which stays the app's R.
+mkdir -p public/values
+{ echo '<resources>'; awk '/class/ { type = $5 } /static int/ { name = $4; if (type == "style") gsub("_", ".", name)
+  print "<public type=\"" type "\" name=\"" name "\" id=\"" substr($6, 1, 10) "\"/>" }' ../src/main/java/de/prilario/peplnoto/R.java
+  echo '</resources>'; } > public/values/public.xml
 sed 's/android:dataExtractionRules="[^"]*"//' ../src/main/AndroidManifest.xml > AndroidManifest.xml
-aapt package -f -m --auto-add-overlay -M AndroidManifest.xml -S ../src/main/res $(for r in lib/*/res; do echo -S $r; done) \
+aapt package -f -m --auto-add-overlay -M AndroidManifest.xml -S ../src/main/res -S public $(for r in lib/*/res; do echo -S $r; done) \
   -I /usr/share/android-framework-res/framework-res.apk -J gen -F res.apk \
   --extra-packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' lib/*/AndroidManifest.xml | paste -sd:)
 rm gen/de/prilario/peplnoto/R.java

@@ -43,39 +43,39 @@ fun PeplNotoApp() {
     val importer = rememberLauncherForActivityResult(OpenDocument()) { if (it != null) message.value = peplNotoAppImportBackup(context, notes, it) }
     val note = notes.value.find { it.id == activeNoteId.value }
     Column(Modifier.safeDrawingPadding().verticalScroll(rememberScrollState())) {
-        if (isEditorOpen.value && note != null) {
+        if (isEditorOpen.value && note != null) with(note) {
             FlowRow {
                 PeplChip("Zurück") { isEditorOpen.value = false }
-                PeplChip("Löschen") { DeleteNoteAction(notes, selectedFolder, activeNoteId, context, isEditorOpen)(note.id) }
-                PeplChip("Favorit", note.isFavorite) { changeNote(note.copy(isFavorite = !note.isFavorite)) }
-                PeplChip("Angeheftet", note.isPinned) { changeNote(note.copy(isPinned = !note.isPinned)) }
-                PeplChip("Archiviert", note.isArchived) { changeNote(note.copy(isArchived = !note.isArchived)) }
-                PaperStyle.entries.forEach { PeplChip(it.label, it == note.paperStyle, Color.Gray) { changeNote(note.copy(paperStyle = it)) } }
-                PeplChip("Checkliste", note.isChecklist) { changeNote(note.copy(isChecklist = !note.isChecklist)) }
-                PeplChip("+ Punkt") { changeNote(note.copy(isChecklist = true, checkItems = note.checkItems + CheckItem(UUID.randomUUID().toString(), "", false))) }
+                PeplChip("Löschen") { DeleteNoteAction(notes, selectedFolder, activeNoteId, context, isEditorOpen)(id) }
+                PeplChip("Favorit", isFavorite) { changeNote(copy(isFavorite = !isFavorite)) }
+                PeplChip("Angeheftet", isPinned) { changeNote(copy(isPinned = !isPinned)) }
+                PeplChip("Archiviert", isArchived) { changeNote(copy(isArchived = !isArchived)) }
+                PaperStyle.entries.forEach { PeplChip(it.label, it == paperStyle, Color.Gray) { changeNote(copy(paperStyle = it)) } }
+                PeplChip("Checkliste", isChecklist) { changeNote(copy(isChecklist = !isChecklist)) }
+                PeplChip("+ Punkt") { changeNote(copy(isChecklist = true, checkItems = checkItems + CheckItem(UUID.randomUUID().toString(), "", false))) }
                 PeplChip("Zeichnen", isDrawing.value) { isDrawing.value = !isDrawing.value }
                 mapOf("Grau" to Color.Gray, "Rot" to Color.Red, "Blau" to Color(0xFF4488FF)).forEach { (name, color) -> PeplChip(name, selectedColor.value == color, color) { selectedColor.value = color } }
             }
             // The handler appends to the strokes it was built with, so it is built anew with the note.
-            val handler = remember(note, isDrawing.value) { SketchCanvasPointerHandler(isDrawing, draftPoints, { changeNote(note.copy(sketchStrokes = it)) }, note.sketchStrokes, selectedColor) }
+            val handler = remember(note, isDrawing.value) { SketchCanvasPointerHandler(isDrawing, draftPoints, { changeNote(copy(sketchStrokes = it)) }, sketchStrokes, selectedColor) }
             Canvas(Modifier.fillMaxWidth().height(200.dp).border(1.dp, Color.Gray).pointerInput(note, isDrawing.value, handler)) {
-                (note.sketchStrokes + SketchStroke("", draftPoints.value, selectedColor.value.toArgb(), 5f)).forEach { stroke ->
+                (sketchStrokes + SketchStroke("", draftPoints.value, selectedColor.value.toArgb(), 5f)).forEach { stroke ->
                     stroke.points.zipWithNext { a, b -> drawLine(Color(stroke.colorArgb), Offset(a.x, a.y), Offset(b.x, b.y), stroke.width) }
                 }
             }
             val field = Modifier.fillMaxWidth().border(1.dp, Color.Gray).padding(8.dp)
-            BasicTextField(note.title, { changeNote(note.copy(title = it)) }, field)
-            BasicTextField(note.folder, { changeNote(note.copy(folder = it)) }, field)
+            BasicTextField(title, { changeNote(copy(title = it)) }, field)
+            BasicTextField(folder, { changeNote(copy(folder = it)) }, field)
             // Lined paper has a line every 24 dp across, grid paper also down.
-            BasicTextField(note.body, { changeNote(note.copy(body = it)) }, field.height(120.dp).clipToBounds().drawBehind {
+            BasicTextField(body, { changeNote(copy(body = it)) }, field.height(120.dp).clipToBounds().drawBehind {
                 for (i in 1..40) {
                     val at = i * 24.dp.toPx()
-                    if (note.paperStyle != PaperStyle.Plain) drawLine(Color.Gray, Offset(0f, at), Offset(size.width, at))
-                    if (note.paperStyle == PaperStyle.Grid) drawLine(Color.Gray, Offset(at, 0f), Offset(at, size.height))
+                    if (paperStyle != PaperStyle.Plain) drawLine(Color.Gray, Offset(0f, at), Offset(size.width, at))
+                    if (paperStyle == PaperStyle.Grid) drawLine(Color.Gray, Offset(at, 0f), Offset(at, size.height))
                 }
             })
-            if (note.isChecklist) note.checkItems.forEach { item ->
-                fun change(changed: CheckItem) = changeNote(note.copy(checkItems = note.checkItems.map { if (it.id == item.id) changed else it }))
+            if (isChecklist) checkItems.forEach { item ->
+                fun change(changed: CheckItem) = changeNote(copy(checkItems = checkItems.map { if (it.id == item.id) changed else it }))
                 Row {
                     PeplChip(if (item.checked) "✔" else "○", item.checked) { change(item.copy(checked = !item.checked)) }
                     BasicTextField(item.text, { change(item.copy(text = it)) }, field)

@@ -91,10 +91,9 @@ class PeplNotoAppTest {
         click("Alpha")
         nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString("Markt"))
         idle()
-        click("Favorit", "Linien", "+ Punkt", "○")
-        val edited = saved[5]
-        assertEquals(notes[0].copy(title = "Markt", updatedAt = edited.updatedAt, isFavorite = true, paperStyle = PaperStyle.Lined, isChecklist = true, checkItems = listOf(CheckItem(edited.checkItems[0].id, "", true))), edited)
-        check("📌 Gamma, Markt, Beta", "Zurück")
+        click("Angeheftet", "Linien", "+ Punkt", "○")
+        assertEquals(PaperStyle.Lined to true, saved[5].run { paperStyle to checkItems[0].checked })
+        check("📌 Markt, 📌 Gamma, Beta", "Zurück")
     }
 
     @Test

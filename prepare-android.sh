@@ -1,6 +1,5 @@
 #!/bin/bash
-# Maven puts no AAR on a class path: fetch the AndroidX set without transitives, unzip the classes
-# into target/classes, and let Debian's aapt (Android 10) build res.apk and each library's R class.
+# Maven puts no AAR on a class path: unzip the AndroidX set into target/classes; aapt builds the rest.
 set -e
 mkdir -p target/lib target/gen target/classes
 cd target

@@ -1,7 +1,5 @@
 package de.prilario.peplnoto
 
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts.OpenDocument
 import androidx.compose.foundation.*
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.text.*
@@ -17,8 +15,8 @@ import java.util.UUID
 
 // The shared control: a chip in its colour while on, grey while off.
 @Composable
-fun PeplChip(text: String, on: Boolean = false, color: Color = Color.Cyan, onClick: () -> Unit) =
-    BasicText(text, Modifier.padding(2.dp).background(if (on) color else Color.LightGray).clickable(onClick = onClick).padding(8.dp))
+fun PeplChip(text: String, on: Boolean = false, color: Color = Color.Cyan, modifier: Modifier = Modifier, onClick: () -> Unit) =
+    BasicText(text, modifier.padding(2.dp).background(if (on) color else Color.LightGray).clickable(onClick = onClick).padding(8.dp))
 
 @Composable
 fun <T> rememberState(value: T) = remember { mutableStateOf(value) }
@@ -34,13 +32,11 @@ fun PeplNotoApp() {
     val selectedNoteIds = rememberState(emptySet<String>())
     val sortMode = rememberState(NoteSortMode.valueOf(prefs.getString("sort", "Updated")!!))
     val viewMode = rememberState(NoteViewMode.valueOf(prefs.getString("view", "List")!!))
-    val message = rememberState("")
     val isDrawing = rememberState(false)
     val selectedColor = rememberState(Color.Gray)
     val draftPoints = rememberState(emptyList<SketchPoint>())
     val selectNote = SelectNoteAction(context, activeNoteId, isEditorOpen)
     val changeNote = ChangeNoteAction(notes, context)
-    val importer = rememberLauncherForActivityResult(OpenDocument()) { if (it != null) message.value = peplNotoAppImportBackup(context, notes, it) }
     val note = notes.value.find { it.id == activeNoteId.value }
     Column(Modifier.safeDrawingPadding().verticalScroll(rememberScrollState())) {
         if (isEditorOpen.value && note != null) with(note) {
@@ -59,7 +55,7 @@ fun PeplNotoApp() {
             // The handler appends to the strokes it was built with, so it is built anew with the note.
             val handler = remember(note, isDrawing.value) { SketchCanvasPointerHandler(isDrawing, draftPoints, { changeNote(copy(sketchStrokes = it)) }, sketchStrokes, selectedColor) }
             Canvas(Modifier.fillMaxWidth().height(200.dp).border(1.dp, Color.Gray).pointerInput(note, isDrawing.value, handler)) {
-                (sketchStrokes + SketchStroke("", draftPoints.value, selectedColor.value.toArgb(), 5f)).forEach { stroke ->
+                sketchStrokes.forEach { stroke ->
                     stroke.points.zipWithNext { a, b -> drawLine(Color(stroke.colorArgb), Offset(a.x, a.y), Offset(b.x, b.y), stroke.width) }
                 }
             }
@@ -90,16 +86,13 @@ fun PeplNotoApp() {
                 changeNote(NoteCard(id, "", "", "", if (selectedFolder.value in noteFolders) selectedFolder.value else ""))
                 selectNote(id)
             }
-            PeplChip("Export") { peplNotoAppExportBackup(context, notes.value) }
-            PeplChip("Import") { importer.launch(arrayOf("*/*")) }
             (listOf(ALL_NOTES) + noteFolders + listOf(FAVORITES, ARCHIVE, TRASH)).forEachIndexed { i, name ->
                 val folder = FolderItem(name, peplNotoAppFolderNotes(notes.value, name).size, Color.hsv(i * 67f % 360, 0.4f, 1f))
                 PeplChip("${folder.name} (${folder.count})", name == selectedFolder.value, folder.color) { SelectFolderAction(context, selectedFolder, selectedNoteIds)(name) }
             }
             NoteSortMode.entries.forEach { PeplChip(it.label, it == sortMode.value) { SelectSortModeAction(context, sortMode)(it) } }
             NoteViewMode.entries.forEach { PeplChip(it.label, it == viewMode.value, Color.Gray) { SelectViewModeAction(context, viewMode)(it) } }
-            if (selectedNoteIds.value.isNotEmpty()) PeplChip("Endgültig löschen", true, Color.Red, HardDeleteAction(selectedNoteIds, notes, context))
-            BasicText(message.value)
+            if (selectedNoteIds.value.isNotEmpty()) PeplChip("Endgültig löschen", true, Color.Red, onClick = HardDeleteAction(selectedNoteIds, notes, context))
         }
         val order = when (sortMode.value) {
             NoteSortMode.Updated -> compareByDescending<NoteCard> { it.updatedAt }
@@ -110,14 +103,11 @@ fun PeplNotoApp() {
         FlowRow {
             peplNotoAppFolderNotes(notes.value, selectedFolder.value).sortedWith(compareBy<NoteCard> { !it.isPinned }.then(order)).forEach { card ->
                 val selected = card.id in selectedNoteIds.value
-                BasicText(
-                    (if (card.isPinned) "📌 " else "") + "${card.title}\n${card.folder} ${card.updatedAt}",
-                    Modifier.fillMaxWidth(listOf(1f, 0.25f, 0.33f, 0.5f)[viewMode.value.ordinal]).aspectRatio(if (viewMode.value == NoteViewMode.List) 6f else 1f)
-                        .padding(4.dp).background(if (selected) Color.LightGray else Color.Yellow).clickable {
-                            if (selectedFolder.value != TRASH) selectNote(card.id)
-                            else selectedNoteIds.value = if (selected) selectedNoteIds.value - card.id else selectedNoteIds.value + card.id
-                        }.padding(4.dp)
-                )
+                val size = Modifier.fillMaxWidth(listOf(1f, 0.25f, 0.33f, 0.5f)[viewMode.value.ordinal]).aspectRatio(if (viewMode.value == NoteViewMode.List) 6f else 1f)
+                PeplChip((if (card.isPinned) "📌 " else "") + "${card.title}\n${card.folder} ${card.updatedAt}", !selected, Color.Yellow, size) {
+                    if (selectedFolder.value != TRASH) selectNote(card.id)
+                    else selectedNoteIds.value = if (selected) selectedNoteIds.value - card.id else selectedNoteIds.value + card.id
+                }
             }
         }
     }

@@ -1,11 +1,8 @@
 package de.prilario.peplnoto
 
-import android.content.*
-import android.net.Uri
+import android.content.Context
 import androidx.compose.runtime.MutableState
-import androidx.core.content.FileProvider
 import com.google.gson.Gson
-import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -17,35 +14,12 @@ const val TRASH = "Papierkorb"
 
 fun peplNotoAppPrefs(context: Context) = context.getSharedPreferences("peplnoto", 0)
 
-fun peplNotoAppNow(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
-
 fun peplNotoAppLoadNotes(context: Context) = Gson().fromJson(peplNotoAppPrefs(context).getString("notes", "[]"), Array<NoteCard>::class.java).toList()
 
 // Sets the state and stores the value, so that the next start shows it again.
 fun <T> peplNotoAppSave(context: Context, key: String, state: MutableState<T>, value: T) {
     state.value = value
     peplNotoAppPrefs(context).edit().putString(key, if (value is List<*>) Gson().toJson(value) else "$value").apply()
-}
-
-fun peplNotoAppExportBackup(context: Context, notes: List<NoteCard>) {
-    val file = File(context.cacheDir, "backups/peplnoto.json")
-    file.parentFile!!.mkdirs()
-    file.writeText(Gson().toJson(BackupImport(notes, peplNotoAppNow(), BuildConfig.VERSION_NAME, notes.size, false)))
-    val uri = FileProvider.getUriForFile(context, "de.prilario.peplnoto.fileprovider", file)
-    context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("application/json").putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null))
-}
-
-// A bare array of notes is the legacy format. Returns what to tell the user.
-fun peplNotoAppImportBackup(context: Context, notes: MutableState<List<NoteCard>>, uri: Uri) = try {
-    val text = context.contentResolver.openInputStream(uri)!!.use { it.reader().readText() }
-    val backup = if (text.trim().startsWith("[")) Gson().fromJson(text, Array<NoteCard>::class.java).toList().let { BackupImport(it, null, null, it.size, true) }
-    else Gson().fromJson(text, BackupImport::class.java)
-    // Gson leaves a missing field null; hashing each note fails on that, before anything is saved.
-    backup.notes.hashCode()
-    peplNotoAppSave(context, "notes", notes, notes.value.filter { note -> backup.notes.none { it.id == note.id } } + backup.notes)
-    "${backup.notes.size} Notizen importiert (Version ${backup.appVersion ?: "alt"}, ${backup.createdAt ?: "ohne Datum"})"
-} catch (e: Exception) {
-    "Keine gültige Sicherung"
 }
 
 // Deleted notes show only in the trash, archived ones only in the archive.
@@ -56,7 +30,7 @@ fun peplNotoAppFolderNotes(notes: List<NoteCard>, folder: String) = notes.filter
 }
 
 fun peplNotoAppChangeNote(notes: MutableState<List<NoteCard>>, context: Context, note: NoteCard) =
-    peplNotoAppSave(context, "notes", notes, notes.value.filter { it.id != note.id } + note.copy(updatedAt = peplNotoAppNow()))
+    peplNotoAppSave(context, "notes", notes, notes.value.filter { it.id != note.id } + note.copy(updatedAt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())))
 
 fun peplNotoAppDeleteNote(notes: MutableState<List<NoteCard>>, selectedFolder: MutableState<String>, activeNoteId: MutableState<String>, context: Context, isEditorOpen: MutableState<Boolean>, id: String) {
     peplNotoAppSave(context, "notes", notes, notes.value.map { if (it.id == id) it.copy(isDeleted = true) else it })

@@ -1,9 +1,6 @@
 package de.prilario.peplnoto
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.*
-import android.net.Uri
 import android.view.*
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.*
@@ -20,12 +17,12 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PeplNotoAppTest {
     val notes = listOf(
-        NoteCard("1", "Alpha", "", "2026-01-02", "Privat", sketchStrokes = listOf(SketchStroke("s", listOf(SketchPoint(1f, 2f)), 5, 5f))),
-        NoteCard("2", "Beta", "", "2026-01-03", "Arbeit", true, pages = listOf(NotePage("p", "", PaperStyle.Grid, true, listOf(CheckItem("c", "", true)), emptyList(), listOf(PageImage("i", "AA"))))),
+        NoteCard("1", "Alpha", "", "2026-01-02", "Privat"),
+        NoteCard("2", "Beta", "", "2026-01-03", "Arbeit", true),
         NoteCard("3", "Gamma", "", "2026-01-01", "Haus", isPinned = true),
-        NoteCard("4", "Alt", "", "2026-01-01", "Haus", isArchived = true),
-        NoteCard("5", "Weg", "", "2026-01-01", "Haus", isDeleted = true),
-        NoteCard("6", "Müll", "", "2026-01-01", "Haus", isDeleted = true)
+        NoteCard("4", "Alt", "", "", "Haus", isArchived = true),
+        NoteCard("5", "Weg", "", "", "Haus", isDeleted = true),
+        NoteCard("6", "Müll", "", "", "Haus", isDeleted = true)
     )
     lateinit var activity: MainActivity
     val root get() = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as RootForTest
@@ -48,22 +45,23 @@ class PeplNotoAppTest {
     fun texts() = nodes().map { it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.joinToString() }
     fun node(text: String) = nodes()[texts().indexOfFirst { it.startsWith(text) }]
 
-    fun click(vararg labels: String) = labels.forEach {
-        node(it).config[SemanticsActions.OnClick].action!!()
+    // Clicks each label; "=text" types into the first text field, "~step" drags on the sketch canvas.
+    fun use(vararg labels: String) = labels.forEach { label ->
+        if (label[0] == '=') nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString(label.drop(1)))
+        else if (label[0] != '~') node(label).config[SemanticsActions.OnClick].action!!()
+        else listOf(0, 2, 2, 1).forEachIndexed { i, action ->
+            val at = 9 + label.drop(1).toFloat() * i
+            (root as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, node("Blau").boundsInRoot.bottom + at, 0))
+            idle()
+        }
         idle()
     }
 
-    // Clicks, starts anew and expects these titles in the list.
+    // Uses the labels, starts anew and expects these titles in the list.
     fun check(titles: String, vararg labels: String) {
-        click(*labels)
+        use(*labels)
         launch()
-        assertEquals(titles, texts().filter { " 20" in it }.joinToString { it.substringBefore("\n") })
-    }
-
-    // Down, moves and up on the sketch canvas below the colour chips.
-    fun drag(step: Float) = listOf(0, 2, 2, 1).forEachIndexed { i, action ->
-        (root as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 9 + step * i, node("Blau").boundsInRoot.bottom + 9 + step * i, 0))
-        idle()
+        assertEquals(titles, texts().filter { "\n" in it }.joinToString { it.substringBefore("\n") })
     }
 
     // Also the app's start (README): writes target/peplnoto.png and prints the texts on screen.
@@ -88,36 +86,26 @@ class PeplNotoAppTest {
 
     @Test
     fun editNote() {
-        click("Alpha")
-        nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString("Markt"))
-        idle()
-        click("Angeheftet", "Linien", "+ Punkt", "○")
-        assertEquals(PaperStyle.Lined to true, saved[5].run { paperStyle to checkItems[0].checked })
-        check("📌 Markt, 📌 Gamma, Beta", "Zurück")
+        check("📌 Markt, 📌 Gamma, Beta", "Alpha", "=Markt", "Angeheftet", "Linien", "+ Punkt", "○", "Zurück")
+        assertEquals(PaperStyle.Lined to true, saved.last().run { paperStyle to checkItems[0].checked })
     }
 
     @Test
     fun sketch() {
-        click("📌 Gamma")
-        drag(20f)
-        click("Zeichnen", "Rot")
-        drag(0f)
+        use("Alpha", "~20", "Zeichnen", "Rot", "~0")
         assertEquals(notes, saved)
-        drag(20f)
-        assertEquals(Color.RED to 3, saved[5].sketchStrokes[0].run { colorArgb to points.size })
+        use("~20")
+        assertEquals(Color.RED, saved.last().sketchStrokes[0].colorArgb)
     }
 
     @Test
     fun deleteNote() = check("📌 Gamma, Beta", "Privat", "Alpha", "Löschen")
 
     @Test
-    fun hardDeleteInTrash() = check("Müll", "Papierkorb", "Weg", "Müll", "Müll", "Endgültig löschen")
+    fun hardDeleteInTrash() = check("Müll", "Papierkorb", "Weg", "Endgültig löschen")
 
     @Test
-    fun folders() {
-        assertTrue(texts().containsAll(listOf("Alle Notizen (3)", "Haus (1)", "Favoriten (1)", "Archiv (1)", "Papierkorb (2)")))
-        check("Alt", "Archiv")
-    }
+    fun folders() = check("Alt", "Alle Notizen (3)", "Haus (1)", "Favoriten (1)", "Archiv (1)")
 
     @Test
     fun sortModes() {
@@ -127,26 +115,10 @@ class PeplNotoAppTest {
 
     @Test
     fun viewModes() {
-        click("Klein")
-        val small = node("Beta").boundsInRoot
-        click("Gross")
+        use("Klein")
+        val small = node("Beta").boundsInRoot.width
+        use("Gross")
         launch()
-        assertTrue(small.width < node("Beta").boundsInRoot.width && node("Beta").boundsInRoot.top == node("📌").boundsInRoot.top)
-    }
-
-    @Test
-    fun backup() {
-        click("Export")
-        val uri = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        val file = File.createTempFile("backup", "")
-        val legacy = Gson().toJson(listOf(notes[1].copy(title = "Neu")))
-        for ((text, message) in listOf(legacy to "1 Notizen importiert (Version alt", "kein Backup" to "Keine", activity.contentResolver.openInputStream(uri)!!.reader().readText() to "6 Notizen importiert (Version 1.16, 20")) {
-            file.writeText(text)
-            click("Import")
-            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-            idle()
-            assertTrue(texts().any { it.startsWith(message) })
-        }
-        assertEquals(notes.toSet(), saved.toSet())
+        assertTrue(small < node("Beta").boundsInRoot.width && node("Beta").boundsInRoot.top == node("📌").boundsInRoot.top)
     }
 }

@@ -1,7 +1,8 @@
 #!/bin/bash
-# Maven puts no AAR on a class path: unzip the AndroidX set into target/classes; aapt builds the rest.
+# Maven puts no AAR on a class path: unzip the AndroidX set into target/classes; aapt builds the rest
+# (Debian's, Android 10: it knows no android:dataExtractionRules).
 set -e
-mkdir -p target/lib target/gen target/classes
+mkdir -p target/{lib,gen,classes,public/values}
 cd target
 [ -f lib/done ] || {
   for a in androidx.activity:activity{,-compose}:1.11.0:aar androidx.arch.core:core-common:2.2.0 androidx.arch.core:core-runtime:2.2.0:aar \
@@ -21,7 +22,6 @@ cd target
   touch lib/done
 }
 # Pins each resource to its id in R.java, which stays the app's R.
-mkdir -p public/values
 { echo '<resources>'; awk '/class/ { type = $5 } /static int/ { name = $4; if (type == "style") gsub("_", ".", name)
   print "<public type=\"" type "\" name=\"" name "\" id=\"" substr($6, 1, 10) "\"/>" }' ../src/main/java/de/prilario/peplnoto/R.java
   echo '</resources>'; } > public/values/public.xml

@@ -47,7 +47,6 @@ fun PeplNotoApp() {
                 PeplChip("Angeheftet", isPinned) { changeNote(copy(isPinned = !isPinned)) }
                 PeplChip("Archiviert", isArchived) { changeNote(copy(isArchived = !isArchived)) }
                 PaperStyle.entries.forEach { PeplChip(it.label, it == paperStyle, Color.Gray) { changeNote(copy(paperStyle = it)) } }
-                PeplChip("Checkliste", isChecklist) { changeNote(copy(isChecklist = !isChecklist)) }
                 PeplChip("+ Punkt") { changeNote(copy(isChecklist = true, checkItems = checkItems + CheckItem(UUID.randomUUID().toString(), "", false))) }
                 PeplChip("Zeichnen", isDrawing.value) { isDrawing.value = !isDrawing.value }
                 mapOf("Grau" to Color.Gray, "Rot" to Color.Red, "Blau" to Color(0xFF4488FF)).forEach { (name, color) -> PeplChip(name, selectedColor.value == color, color) { selectedColor.value = color } }
@@ -79,7 +78,7 @@ fun PeplNotoApp() {
             }
             return@Column
         }
-        val noteFolders = notes.value.filter { !it.isDeleted && !it.isArchived && it.folder != "" }.map { it.folder }.distinct()
+        val noteFolders = peplNotoAppFolderNotes(notes.value, ALL_NOTES).map { it.folder }.toSet() - ""
         FlowRow {
             PeplChip("+ Neue Notiz") {
                 val id = UUID.randomUUID().toString()
@@ -99,12 +98,11 @@ fun PeplNotoApp() {
             NoteSortMode.Title -> compareBy { it.title }
             NoteSortMode.Category -> compareBy { it.folder }
         }
-        // A list row spans the width; tiles are square and grow as fewer fit in a row.
         FlowRow {
             peplNotoAppFolderNotes(notes.value, selectedFolder.value).sortedWith(compareBy<NoteCard> { !it.isPinned }.then(order)).forEach { card ->
                 val selected = card.id in selectedNoteIds.value
-                val size = Modifier.fillMaxWidth(listOf(1f, 0.25f, 0.33f, 0.5f)[viewMode.value.ordinal]).aspectRatio(if (viewMode.value == NoteViewMode.List) 6f else 1f)
-                PeplChip((if (card.isPinned) "📌 " else "") + "${card.title}\n${card.folder} ${card.updatedAt}", !selected, Color.Yellow, size) {
+                val size = Modifier.fillMaxWidth(listOf(1f, 0.25f, 0.33f, 0.5f)[viewMode.value.ordinal])
+                PeplChip((if (card.isPinned) "📌 " else "") + "${card.title}\n${card.folder} ${card.updatedAt}", !selected, Color.Yellow, size.aspectRatio(if (viewMode.value == NoteViewMode.List) 6f else 1f)) {
                     if (selectedFolder.value != TRASH) selectNote(card.id)
                     else selectedNoteIds.value = if (selected) selectedNoteIds.value - card.id else selectedNoteIds.value + card.id
                 }

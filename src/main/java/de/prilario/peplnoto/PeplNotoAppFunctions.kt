@@ -6,7 +6,6 @@ import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.Date
 
-// Folders that gather notes by their flags, beside the folders that notes name.
 const val ALL_NOTES = "Alle Notizen"
 const val FAVORITES = "Favoriten"
 const val ARCHIVE = "Archiv"
@@ -16,7 +15,7 @@ fun peplNotoAppPrefs(context: Context) = context.getSharedPreferences("peplnoto"
 
 fun peplNotoAppLoadNotes(context: Context) = Gson().fromJson(peplNotoAppPrefs(context).getString("notes", "[]"), Array<NoteCard>::class.java).toList()
 
-// Sets the state and stores the value, so that the next start shows it again.
+// Sets the state and keeps the value for the next start.
 fun <T> peplNotoAppSave(context: Context, key: String, state: MutableState<T>, value: T) {
     state.value = value
     peplNotoAppPrefs(context).edit().putString(key, if (value is List<*>) Gson().toJson(value) else "$value").apply()

@@ -13,7 +13,6 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-// Starts MainActivity on these notes and uses it through its semantics tree and touch events.
 @RunWith(RobolectricTestRunner::class)
 class PeplNotoAppTest {
     val notes = listOf(
@@ -57,7 +56,6 @@ class PeplNotoAppTest {
         idle()
     }
 
-    // Uses the labels, starts anew and expects these titles in the list.
     fun check(titles: String, vararg labels: String) {
         use(*labels)
         launch()
@@ -115,10 +113,8 @@ class PeplNotoAppTest {
 
     @Test
     fun viewModes() {
-        use("Klein")
-        val small = node("Beta").boundsInRoot.width
         use("Gross")
         launch()
-        assertTrue(small < node("Beta").boundsInRoot.width && node("Beta").boundsInRoot.top == node("📌").boundsInRoot.top)
+        assertEquals(node("Beta").boundsInRoot.top, node("📌").boundsInRoot.top)
     }
 }

@@ -19,22 +19,22 @@ fun PeplChip(text: String, on: Boolean = false, color: Color = Color.Cyan, modif
     BasicText(text, modifier.padding(2.dp).background(if (on) color else Color.LightGray).clickable(onClick = onClick).padding(8.dp))
 
 @Composable
-fun <T> rememberState(value: T) = remember { mutableStateOf(value) }
+fun <T> rememberState(value: () -> T) = remember { mutableStateOf(value()) }
 
 @Composable
 fun PeplNotoApp() {
     val context = LocalContext.current
     val prefs = peplNotoAppPrefs(context)
-    val notes = rememberState(peplNotoAppLoadNotes(context))
-    val selectedFolder = rememberState(prefs.getString("folder", ALL_NOTES)!!)
-    val activeNoteId = rememberState(prefs.getString("note", "")!!)
-    val isEditorOpen = rememberState(false)
-    val selectedNoteIds = rememberState(emptySet<String>())
-    val sortMode = rememberState(NoteSortMode.valueOf(prefs.getString("sort", "Updated")!!))
-    val viewMode = rememberState(NoteViewMode.valueOf(prefs.getString("view", "List")!!))
-    val isDrawing = rememberState(false)
-    val selectedColor = rememberState(Color.Gray)
-    val draftPoints = rememberState(emptyList<SketchPoint>())
+    val notes = rememberState { peplNotoAppLoadNotes(context) }
+    val selectedFolder = rememberState { prefs.getString("folder", ALL_NOTES)!! }
+    val activeNoteId = rememberState { prefs.getString("note", "")!! }
+    val isEditorOpen = rememberState { false }
+    val selectedNoteIds = rememberState { emptySet<String>() }
+    val sortMode = rememberState { NoteSortMode.valueOf(prefs.getString("sort", "Updated")!!) }
+    val viewMode = rememberState { NoteViewMode.valueOf(prefs.getString("view", "List")!!) }
+    val isDrawing = rememberState { false }
+    val selectedColor = rememberState { Color.Gray }
+    val draftPoints = rememberState { emptyList<SketchPoint>() }
     val selectNote = SelectNoteAction(context, activeNoteId, isEditorOpen)
     val changeNote = ChangeNoteAction(notes, context)
     val note = notes.value.find { it.id == activeNoteId.value }

@@ -69,7 +69,7 @@ class PeplNotoAppTest {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         File("target/peplnoto.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println(texts().joinToString("\n"))
+        println(texts().filter { it != "" }.joinToString("\n"))
         check("📌 Gamma, Beta, Alpha")
     }
 

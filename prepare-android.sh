@@ -21,7 +21,7 @@ cd target
   sed -i 's/<id name=/<item type="id" name=/; /android:lStar/d' lib/*/res/values/values.xml
   touch lib/done
 }
-# Pins each resource to its id in R.java, which stays the app's R.
+# Pins the ids to R.java's, which stays the app's R.
 { echo '<resources>'; awk '/class/ { type = $5 } /static int/ { name = $4; if (type == "style") gsub("_", ".", name)
   print "<public type=\"" type "\" name=\"" name "\" id=\"" substr($6, 1, 10) "\"/>" }' ../src/main/java/de/prilario/peplnoto/R.java
   echo '</resources>'; } > public/values/public.xml

@@ -51,7 +51,7 @@ fun PeplNotoApp() {
                 PeplChip("Zeichnen", isDrawing.value) { isDrawing.value = !isDrawing.value }
                 mapOf("Grau" to Color.Gray, "Rot" to Color.Red, "Blau" to Color(0xFF4488FF)).forEach { (name, color) -> PeplChip(name, selectedColor.value == color, color) { selectedColor.value = color } }
             }
-            // The handler appends to the strokes it was built with, so it is built anew with the note.
+            // Built anew with the note, as the handler adds to the strokes it was given.
             val handler = remember(note, isDrawing.value) { SketchCanvasPointerHandler(isDrawing, draftPoints, { changeNote(copy(sketchStrokes = it)) }, sketchStrokes, selectedColor) }
             Canvas(Modifier.fillMaxWidth().height(200.dp).border(1.dp, Color.Gray).pointerInput(note, isDrawing.value, handler)) {
                 sketchStrokes.forEach { stroke ->

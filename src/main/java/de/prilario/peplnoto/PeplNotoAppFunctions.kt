@@ -15,7 +15,6 @@ fun peplNotoAppPrefs(context: Context) = context.getSharedPreferences("peplnoto"
 
 fun peplNotoAppLoadNotes(context: Context) = Gson().fromJson(peplNotoAppPrefs(context).getString("notes", "[]"), Array<NoteCard>::class.java).toList()
 
-// Sets the state and keeps the value for the next start.
 fun <T> peplNotoAppSave(context: Context, key: String, state: MutableState<T>, value: T) {
     state.value = value
     peplNotoAppPrefs(context).edit().putString(key, if (value is List<*>) Gson().toJson(value) else "$value").apply()

@@ -19,6 +19,7 @@ class PeplNotoAppTest {
         NoteCard("1", "Alpha", "", "2026-01-02", "Privat"),
         NoteCard("2", "Beta", "", "2026-01-03", "Arbeit", true),
         NoteCard("3", "Gamma", "", "2026-01-01", "Haus", isPinned = true),
+        NoteCard("7", "Delta", "", "2026-01-04", "Bau"),
         NoteCard("4", "Alt", "", "", "Haus", isArchived = true),
         NoteCard("5", "Weg", "", "", "Haus", isDeleted = true),
         NoteCard("6", "Müll", "", "", "Haus", isDeleted = true)
@@ -62,7 +63,7 @@ class PeplNotoAppTest {
         assertEquals(titles, texts().filter { "\n" in it }.joinToString { it.substringBefore("\n") })
     }
 
-    // Also the app's start (README): writes target/peplnoto.png and prints the texts on screen.
+    // Also the start (README): writes target/peplnoto.png, prints the texts on screen.
     @Test
     fun start() {
         val view = activity.window.decorView
@@ -70,7 +71,7 @@ class PeplNotoAppTest {
         view.draw(Canvas(bitmap))
         File("target/peplnoto.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println(texts().filter { it != "" }.joinToString("\n"))
-        check("📌 Gamma, Beta, Alpha")
+        check("📌 Gamma, Delta, Beta, Alpha")
     }
 
     @Test
@@ -78,13 +79,13 @@ class PeplNotoAppTest {
 
     @Test
     fun openNote() {
-        check("📌 Gamma, Beta, Alpha", "Alpha", "Zurück")
+        check("📌 Gamma, Delta, Beta, Alpha", "Alpha", "Zurück")
         assertEquals("1", peplNotoAppPrefs(activity).getString("note", ""))
     }
 
     @Test
     fun editNote() {
-        check("📌 Markt, 📌 Gamma, Beta", "Alpha", "=Markt", "Angeheftet", "Linien", "+ Punkt", "○", "Zurück")
+        check("📌 Markt, 📌 Gamma, Delta, Beta", "Alpha", "=Markt", "Angeheftet", "Linien", "+ Punkt", "○", "Zurück")
         assertEquals(PaperStyle.Lined to true, saved.last().run { paperStyle to checkItems[0].checked })
     }
 
@@ -97,24 +98,24 @@ class PeplNotoAppTest {
     }
 
     @Test
-    fun deleteNote() = check("📌 Gamma, Beta", "Privat", "Alpha", "Löschen")
+    fun deleteNote() = check("📌 Gamma, Delta, Beta", "Privat", "Alpha", "Löschen")
 
     @Test
     fun hardDeleteInTrash() = check("Müll", "Papierkorb", "Weg", "Endgültig löschen")
 
     @Test
-    fun folders() = check("Alt", "Alle Notizen (3)", "Haus (1)", "Favoriten (1)", "Archiv (1)")
+    fun folders() = check("Alt", "Alle Notizen (4)", "Haus (1)", "Favoriten (1)", "Archiv (1)")
 
     @Test
     fun sortModes() {
-        check("📌 Gamma, Alpha, Beta", "Titel")
-        check("📌 Gamma, Beta, Alpha", "Kategorie")
+        check("📌 Gamma, Alpha, Beta, Delta", "Titel")
+        check("📌 Gamma, Beta, Delta, Alpha", "Kategorie")
     }
 
     @Test
     fun viewModes() {
         use("Gross")
         launch()
-        assertEquals(node("Beta").boundsInRoot.top, node("📌").boundsInRoot.top)
+        assertEquals(node("Delta").boundsInRoot.top, node("📌").boundsInRoot.top)
     }
 }

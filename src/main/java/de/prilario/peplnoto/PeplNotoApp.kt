@@ -101,8 +101,8 @@ fun PeplNotoApp() {
         FlowRow {
             peplNotoAppFolderNotes(notes.value, selectedFolder.value).sortedWith(compareBy<NoteCard> { !it.isPinned }.then(order)).forEach { card ->
                 val selected = card.id in selectedNoteIds.value
-                val size = Modifier.fillMaxWidth(listOf(1f, 0.25f, 0.33f, 0.5f)[viewMode.value.ordinal])
-                PeplChip((if (card.isPinned) "📌 " else "") + "${card.title}\n${card.folder} ${card.updatedAt}", !selected, Color.Yellow, size.aspectRatio(if (viewMode.value == NoteViewMode.List) 6f else 1f)) {
+                val size = Modifier.fillMaxWidth(listOf(1f, 0.25f, 0.33f, 0.5f)[viewMode.value.ordinal]).aspectRatio(if (viewMode.value == NoteViewMode.List) 6f else 1f)
+                PeplChip((if (card.isPinned) "📌 " else "") + "${card.title}\n${card.folder} ${card.updatedAt}", !selected, Color.Yellow, size) {
                     if (selectedFolder.value != TRASH) selectNote(card.id)
                     else selectedNoteIds.value = if (selected) selectedNoteIds.value - card.id else selectedNoteIds.value + card.id
                 }

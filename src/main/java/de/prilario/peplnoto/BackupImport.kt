@@ -3,7 +3,7 @@ package de.prilario.peplnoto
 /**
  * Notes read from a backup plus header fields; createdAt and appVersion are nullable.
  */
-data class BackupImport(
+private data class BackupImport(
     val notes: List<NoteCard>,
     val createdAt: String?,
     val appVersion: String?,

@@ -16,8 +16,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PeplNotoAppTest {
     val notes = listOf(
-        NoteCard("1", "Alpha", "", "2026-01-02", "Privat"),
         NoteCard("2", "Beta", "", "2026-01-03", "Arbeit", true),
+        NoteCard("1", "Alpha", "", "2026-01-02", "Privat"),
         NoteCard("3", "Gamma", "", "2026-01-01", "Haus", isPinned = true),
         NoteCard("7", "Delta", "", "2026-01-04", "Bau"),
         NoteCard("4", "Alt", "", "", "Haus", isArchived = true),
@@ -63,7 +63,7 @@ class PeplNotoAppTest {
         assertEquals(titles, texts().filter { "\n" in it }.joinToString { it.substringBefore("\n") })
     }
 
-    // Also the start (README): writes target/peplnoto.png, prints the texts on screen.
+    // Also the start (README).
     @Test
     fun start() {
         val view = activity.window.decorView

@@ -14,22 +14,22 @@ class SketchCanvasPointerHandler(private val isActive: MutableState<Boolean>, pr
         // While inactive, no drag detector runs and drags leave no draft points.
         if (isActive.value) {
             detectDragGestures(
-            onDragStart = @Suppress("AssignedValueIsNeverRead") { offset -> draftPoints.value = listOf(toSketchPoint(offset)) },
-            onDragEnd=@Suppress("AssignedValueIsNeverRead") {
-                // Read before clearing. The list already holds the start point set in onDragStart.
-                val finished = draftPoints.value;
-                // A single point draws no line, so taps are dropped, and the draft is cleared
-                // either way.
-                if (finished.size > 1) {
-                    // A random id keeps strokes distinct even when their points match.
-                    val strokeId = UUID.randomUUID().toString()
-                    val color = selectedColor.value
-                    val argb = @Suppress("AssignedValueIsNeverRead") color.toArgb()
-                    // Appends to the list captured at construction, with a fixed width of 5.
-                    onStrokesChanged(strokes + SketchStroke(strokeId, finished, argb, 5f))
-                }; draftPoints.value = emptyList()},
-            onDragCancel = @Suppress("AssignedValueIsNeverRead") { draftPoints.value = emptyList() },
-            onDrag=@Suppress("AssignedValueIsNeverRead") { change, _ -> draftPoints.value = draftPoints.value + toSketchPoint(change.position); change.consume() })
+                onDragStart = { offset -> draftPoints.value = listOf(toSketchPoint(offset)) },
+                onDragEnd = {
+                    // Read before clearing. The list already holds the start point set in onDragStart.
+                    val finished = draftPoints.value
+                    // A single point draws no line, so taps are dropped, and the draft is cleared
+                    // either way.
+                    if (finished.size > 1) {
+                        // A random id keeps strokes distinct even when their points match.
+                        // Appends to the list captured at construction, with a fixed width of 5.
+                        onStrokesChanged(strokes + SketchStroke(UUID.randomUUID().toString(), finished, selectedColor.value.toArgb(), 5f))
+                    }
+                    draftPoints.value = emptyList()
+                },
+                onDragCancel = { draftPoints.value = emptyList() },
+                onDrag = { change, _ -> draftPoints.value = draftPoints.value + toSketchPoint(change.position); change.consume() }
+            )
         }
     }
 }

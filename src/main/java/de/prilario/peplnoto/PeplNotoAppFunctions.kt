@@ -11,7 +11,7 @@ const val FAVORITES = "Favoriten"
 const val ARCHIVE = "Archiv"
 const val TRASH = "Papierkorb"
 
-fun peplNotoAppPrefs(context: Context) = context.getSharedPreferences("peplnoto", 0)
+fun peplNotoAppPrefs(context: Context) = context.getSharedPreferences("peplnoto", Context.MODE_PRIVATE)
 
 fun peplNotoAppLoadNotes(context: Context) = Gson().fromJson(peplNotoAppPrefs(context).getString("notes", "[]"), Array<NoteCard>::class.java).toList()
 

@@ -49,7 +49,7 @@ class PeplNotoAppTest {
     fun use(vararg labels: String) = labels.forEach { label ->
         if (label[0] == '=') nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString(label.drop(1)))
         else if (label[0] != '~') node(label).config[SemanticsActions.OnClick].action!!()
-        else listOf(0, 2, 2, 1).forEachIndexed { i, action ->
+        else listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { i, action ->
             val at = 9 + label.drop(1).toFloat() * i
             (root as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, node("Blau").boundsInRoot.bottom + at, 0))
             idle()
